@@ -15,10 +15,13 @@ import android.widget.TextView;
 import com.selnerix.ActivityBase;
 import com.selnerix.ApplicationVersion;
 import com.selnerix.Out;
+import com.selnerix.versiondependentvariables.VersionDependentVariablesSerialization;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import torrazo.AppId;
 
 /**
  * Start screen. It animates the start label, opens the preferences and about screens, and starts a
@@ -81,6 +84,9 @@ public final class Main extends ActivityBase implements View.OnClickListener {
 
         Out.TAG = "Istoria Romanilor";
         Out.logToSend = "";
+
+        new AppId().setAppId(this);
+        VersionDependentVariablesSerialization.increaseNumberOfAppStarts(this);
 
         setTitleStatic();
 

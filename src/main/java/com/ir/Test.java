@@ -570,7 +570,7 @@ public final class Test extends ActivityBase {
 
 		// user.level is 1-based, so level 1 reads questionsArray[0].
 		Question q = new Question(questionsArray[user.level-1].toString());
-		String answerNoDia = Question.removeDia(q.answer_as_string);
+		char[] answerNoDia = Question.removeDia(q.answer_as_string);
 		boolean isAnswerGuessed = Question.isGuessed(answerNoDia, user.guessedLetters);
 
 		// if you have guessed the last question, return from here.

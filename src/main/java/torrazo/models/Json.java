@@ -28,7 +28,7 @@ public class Json {
         String json = toJson(src);
         // Deserializes into the runtime class of src, so a null src throws and generic type
         // arguments are not kept.
-        return _gson().fromJson(json, src.getClass());
+        return (T) _gson().fromJson(json, src.getClass());
     }
 
     public static <T> Map<String, T> getMap(String json) {
