@@ -54,9 +54,9 @@ public final class Test extends ActivityBase {
 	 */
 	final static int AVAILABLE_LETTERS_ID_INDEX = 2000;
 	/**
-	 * 123 * 1000 + 321 = 123321, the request code checked in onActivityResult.
+	 * The request code checked in onActivityResult; FragmentActivity accepts only 16-bit codes.
 	 */
-	final static int QUESTION_DETAILS_SCREEN = 123 * 1000 + 321;
+	final static int QUESTION_DETAILS_SCREEN = 12321;
 
 	final private int starBonus = 10;
 
