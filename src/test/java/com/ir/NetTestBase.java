@@ -70,6 +70,18 @@ public abstract class NetTestBase {
         server.shutdown();
     }
 
+    /** A saved player at that level. */
+    User userAtLevel(int level) {
+        DbAdapter db = new DbAdapter(ctx);
+        db.open();
+        db.insertUser("Ana");
+        User user = db.getUserObj("Ana");
+        user.level = level;
+        db.updateUser(user);
+        db.close();
+        return user;
+    }
+
     public static MockResponse png() {
         return new MockResponse().setBody(new Buffer().write(PNG));
     }

@@ -27,13 +27,7 @@ public class QuestionPictureTest extends NetTestBase {
     public void serverPictureShowsInGameThenFullScreen() throws Exception {
         served.put("/cuza.png", png()); // cuza.jpg: 404
         DownloadImageOkHttp3.lastException = null;
-        DbAdapter db = new DbAdapter(ctx);
-        db.open();
-        db.insertUser("Ana");
-        User user = db.getUserObj("Ana");
-        user.level = 4;
-        db.updateUser(user);
-        db.close();
+        User user = userAtLevel(4);
 
         Test game = Robolectric.buildActivity(Test.class,
                 new Intent(ctx, Test.class).putExtra("_id", user.rowId)).setup().get();

@@ -44,13 +44,7 @@ public class RatingTest extends NetTestBase {
     @Test
     public void detailsPastThresholdOfferRatingSheet() throws Exception {
         new AppId().setAppId(ctx);
-        DbAdapter db = new DbAdapter(ctx);
-        db.open();
-        db.insertUser("Ana");
-        User user = db.getUserObj("Ana");
-        user.level = 5;
-        db.updateUser(user);
-        db.close();
+        User user = userAtLevel(5);
 
         assertNull(details(user.rowId, 3));
         Intent sheet = details(user.rowId, 4);
