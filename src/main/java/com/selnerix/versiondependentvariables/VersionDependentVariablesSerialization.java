@@ -1,8 +1,6 @@
 package com.selnerix.versiondependentvariables;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.selnerix.ApplicationVersion;
 import com.selnerix.PreferencesHelper;
@@ -19,27 +17,17 @@ public final class VersionDependentVariablesSerialization {
      * stored code is the current version code and the box was ticked.
      */
     public static boolean getDoNotShow(Context context, int keyResId) {
-        String stored = new PreferencesHelper(context).get(keyResId);
-        if (stored == null) return false;
-        String[] parts = stored.split("\\|");
-        return parts.length == 2
-                && parts[0].equals(String.valueOf(ApplicationVersion.getVersionCode(context)))
-                && parts[1].equals("true");
+        return (ApplicationVersion.getVersionCode(context) + "|true").equals(new PreferencesHelper(context).get(keyResId));
     }
 
     public static int getNumberOfAppStarts(Context context) {
-        return preferences(context).getInt(NUMBER_OF_APP_STARTS_KEY, 0);
+        return Integer.parseInt(new PreferencesHelper(context).get(NUMBER_OF_APP_STARTS_KEY, "0"));
     }
 
     /**
      * Counts one more start of the app.
      */
     public static void increaseNumberOfAppStarts(Context context) {
-        preferences(context).edit().putInt(NUMBER_OF_APP_STARTS_KEY, getNumberOfAppStarts(context) + 1).apply();
-    }
-
-    @SuppressWarnings("deprecation")
-    private static SharedPreferences preferences(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context);
+        new PreferencesHelper(context).setPreference(NUMBER_OF_APP_STARTS_KEY, String.valueOf(getNumberOfAppStarts(context) + 1));
     }
 }
