@@ -98,7 +98,7 @@ public class MainTest {
     public void aboutShowsNameAndVersion() {
         PreferenceManager.setDefaultValues(RuntimeEnvironment.getApplication(), R.xml.preferences, true);
         About about = Robolectric.buildActivity(About.class).setup().get();
-        assertEquals("Istoria Românilor - Test", ((TextView) about.findViewById(R.id.tvAboutName)).getText().toString());
+        assertEquals("Test de istorie românească", ((TextView) about.findViewById(R.id.tvAboutName)).getText().toString());
         assertEquals("Versiunea 1.0", ((TextView) about.findViewById(R.id.tvAboutVersion)).getText().toString());
     }
 }
