@@ -495,6 +495,7 @@ public final class Test extends ActivityBase {
 		} else {
 			// no such resource or file..
 			iv.setOnClickListener(null);
+			((GridView) findViewById(R.id.gridGuessLetters)).setOnItemClickListener(null);
 
 			if (currentQuestion.imageName.length() >= 4) {
 

@@ -182,6 +182,10 @@ public class GameTest {
         assertEquals(q(1)[0], text(t, R.id.tvQuestion));
         assertEquals("_____     ________", grid(t));
         assertEquals("18", text(t, R.id.tvStatsScore));
+        GridView gv = t.findViewById(R.id.gridGuessLetters); // question 2 has no picture
+        shadowOf(t).clearNextStartedActivities();
+        gv.performItemClick(gv.getChildAt(0), 0, 0);
+        assertNull(shadowOf(t).getNextStartedActivity());
     }
 
     @Test
