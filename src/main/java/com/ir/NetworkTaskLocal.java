@@ -110,6 +110,7 @@ public class NetworkTaskLocal extends AsyncTask<Void, Void, Void> {
 
 			stream = new FileInputStream(fu);
 			Document doc = db.parse(stream);
+			stream.close();
 			NodeList nl = doc.getElementsByTagName("image");
 			for (int i = 0; i < nl.getLength(); i++) {
 				Node node = nl.item(i); 

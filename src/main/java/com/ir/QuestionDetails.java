@@ -118,6 +118,7 @@ public class QuestionDetails extends ActivityBase{
                         try {
                             InputStream is = new FileInputStream(imageFile);
                             bm = BitmapFactory.decodeStream(is);
+                            is.close();
                         } catch (FileNotFoundException fnfe){
                             Out.w("LoadImageFromSdCard: Did not find image for loading from sdcard - fnf. " + imageFile);
                         }

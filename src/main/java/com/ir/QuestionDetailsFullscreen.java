@@ -211,9 +211,9 @@ public class QuestionDetailsFullscreen extends ActivityBase {
         }
 
         try {
-            // The stream is never closed here.
             FileInputStream streamIn = new FileInputStream(nameFile);
             downloadedTempImage = BitmapFactory.decodeStream(streamIn);
+            streamIn.close();
 
         } catch (Exception e) {
             Out.ex(e);

@@ -189,6 +189,8 @@ public final class SelectUser extends ActivityBase implements View.OnClickListen
 					// same drawable.
 					tv.getBackground().mutate().setAlpha(0);
 				} else {
+					// a recycled row may carry a hidden mark
+					tv.getBackground().mutate().setAlpha(255);
 					FontUtil.setPrettyFont(this, tv);
 				}
 				return true;
@@ -324,8 +326,11 @@ public final class SelectUser extends ActivityBase implements View.OnClickListen
 
 		cursor = db.getAllUsers();
 		// The list and its adapter are built only when there are rows, so both stay null on a
-		// first run with an empty database.
+		// first run with an empty database. An existing adapter takes the empty cursor.
 		if (cursor.getCount() == 0) { // empty database
+			if (listAdapter != null) {
+				listAdapter.changeCursor(cursor);
+			}
 			return;
 		}
 

@@ -42,6 +42,7 @@ final class Sounds {
                 // the native resources do not build up.
                 mp.stop();
                 mp.release();
+                mp = null;
             }
 
             mp = MediaPlayer.create(context, soundIdMap.get(soundKey));
@@ -49,6 +50,13 @@ final class Sounds {
             mp.start();
         } catch (final Exception e) {
             Debug.ex("Sound: " + soundKey, e);
+        }
+    }
+
+    void release() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
         }
     }
 

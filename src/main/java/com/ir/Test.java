@@ -552,7 +552,9 @@ public final class Test extends ActivityBase {
 			downloadedTempImage = null;
 		}
 		try {
-			downloadedTempImage = BitmapFactory.decodeStream(new FileInputStream(path));
+			FileInputStream stream = new FileInputStream(path);
+			downloadedTempImage = BitmapFactory.decodeStream(stream);
+			stream.close();
 		} catch (FileNotFoundException e) {
 			Out.w("LoadImageFromSdCard: Did not find image for loading from sdcard - fnf. " + path);
 		} catch (Exception e) {
@@ -1066,6 +1068,9 @@ public final class Test extends ActivityBase {
 		if (downloadedTempImage != null) {
 			downloadedTempImage.recycle();
 			downloadedTempImage = null;
+		}
+		if (sounds != null) {
+			sounds.release();
 		}
 	}
 

@@ -38,11 +38,10 @@ public class ThemeUtil {
         }
 
         activity.getWindow().setNavigationBarColor(ThemeUtil.getColorPrimary(activity));
-        // keep only the light navigation bar flag
+        // light buttons on the dark primary colour
         View decorView = activity.getWindow().getDecorView();
-        // The AND clears every system UI flag except the light navigation bar flag, which is kept
-        // only if it was already set.
-        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+        // Clears only the light navigation bar flag and keeps the other system UI flags.
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
     }
 
     private static int getColorByAttr(Context context, int attr) {

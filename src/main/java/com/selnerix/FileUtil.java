@@ -16,7 +16,7 @@ public class FileUtil {
 
     /**
      * Sizes the buffer from File.length, so files over Integer.MAX_VALUE bytes truncate the cast.
-     * Returns null after logging an IOException. The stream is left open if readFully throws.
+     * Returns null after logging an IOException.
      */
     public static byte[] readBytes(String filePath)
     {
@@ -24,8 +24,11 @@ public class FileUtil {
             File file = new File(filePath);
             byte[] bytes = new byte[(int) file.length()];
             DataInputStream dataInputStream = new DataInputStream(new FileInputStream(file));
-            dataInputStream.readFully(bytes);
-            dataInputStream.close();
+            try {
+                dataInputStream.readFully(bytes);
+            } finally {
+                dataInputStream.close();
+            }
             return bytes;
         } catch (IOException e) {
             Debug.ex(e);
@@ -44,8 +47,11 @@ public class FileUtil {
 
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-            fileOutputStream.write(bytes, 0, bytes.length);
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(bytes, 0, bytes.length);
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             Debug.ex(e);
             return false;
@@ -63,8 +69,11 @@ public class FileUtil {
         }
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(a.openFileOutput(filename, Context.MODE_PRIVATE));
-            outputStreamWriter.write(content);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(content);
+            } finally {
+                outputStreamWriter.close();
+            }
         }
         catch (IOException e) {
             Debug.ex(e);
@@ -91,11 +100,14 @@ public class FileUtil {
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 String     receiveString   = "";
                 StringBuilder stringBuilder = new StringBuilder();
-                while ( (receiveString = bufferedReader.readLine()) != null ) {
-                    stringBuilder.append(receiveString);
-                    stringBuilder.append("\n");
+                try {
+                    while ( (receiveString = bufferedReader.readLine()) != null ) {
+                        stringBuilder.append(receiveString);
+                        stringBuilder.append("\n");
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
                 res = stringBuilder.toString();
             }
         }
@@ -120,12 +132,15 @@ public class FileUtil {
 
             // do reading, usually loop until end of file reading
             StringBuilder sb = new StringBuilder();
-            String line = reader.readLine();
-            while (line != null) {
-                sb.append(line);
-                line = reader.readLine();
+            try {
+                String line = reader.readLine();
+                while (line != null) {
+                    sb.append(line);
+                    line = reader.readLine();
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             return sb.toString();
         } catch (Exception e) {
             Debug.ex(e);

@@ -72,6 +72,7 @@ public final class UpdateCheckerHelper {
             // Reads the copy saved by checkForUpdateOnTheWeb under the same name.
             fis = context.openFileInput(getUpdateFilePath());
             Document doc = docBuilder.parse(fis);
+            fis.close();
 
             NodeList codeNodeList = doc.getElementsByTagName("code");
             Node codeNode = codeNodeList.item(0);
@@ -103,7 +104,7 @@ public final class UpdateCheckerHelper {
             //probably first launch of the app
             Out.d("FileNotFoundException: " + e.getMessage());
         } catch (Exception e) {
-            // The stream is closed only on this path; on success it stays open.
+            // The stream is closed again here in case parse threw before the close above.
             if (fis != null) {
                 try {
                     fis.close();
@@ -136,7 +137,7 @@ public final class UpdateCheckerHelper {
            
            // The check runs on a timer thread so network and file work stay off the calling
            // thread.
-           Timer timer = new Timer();
+           final Timer timer = new Timer();
            TimerTask updatesCheckTask = new TimerTask() {
                 
                 @Override
@@ -146,12 +147,13 @@ public final class UpdateCheckerHelper {
                     // Set after the check returns, so a failed download still counts as today's
                     // web check.
                     updateCheckOnWebToday = new Date();
-                    // Without cancel the task would repeat every 5000 ms.
-                    cancel();
+                    // Without cancel the task would repeat every 5000 ms; cancelling the timer also
+                    // ends its thread.
+                    timer.cancel();
                 }
             };
             
-            // start at once; the task cancels itself after the first run
+            // start at once; the task cancels the timer after the first run
             timer.schedule(updatesCheckTask, 0, 5000);
         }
         
@@ -223,9 +225,12 @@ public final class UpdateCheckerHelper {
             Out.d("getUpdateFilePath " + getUpdateFilePath());
             FileOutputStream fos = context.openFileOutput(getUpdateFilePath(), Context.MODE_PRIVATE);
             // Uses the platform default charset; the parser reads the bytes back the same way.
-            fos.write(versionFile.getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(versionFile.getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             // Stored only after the file is written, so a failed download is retried on the next
             // check.

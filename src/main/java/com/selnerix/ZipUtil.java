@@ -12,18 +12,18 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtil {
 
     /**
-     * Returns false on any error; failures inside a folder are only logged, so true may come with
-     * a partial archive.
+     * Returns false on any error, including a file inside a folder that cannot be read.
      */
     public static boolean zip(String sourcePath, String destinationPath, 
             final ArrayList<String> dontZipThoseSubStrings) {
         
+        ZipOutputStream out = null;
         try
         {
             File sourceFile = new File(sourcePath);
             FileOutputStream dest = new FileOutputStream(destinationPath);
 
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             
             // zipping multiple files
             if (sourceFile.isDirectory()) {
@@ -48,18 +48,27 @@ public class ZipUtil {
                 out.putNextEntry(entry);
 
                 int c;
-                while ((c = origin.read(data, 0, BUFFER)) != -1)
-                {
-                    out.write(data, 0, c);
+                try {
+                    while ((c = origin.read(data, 0, BUFFER)) != -1)
+                    {
+                        out.write(data, 0, c);
+                    }
+                } finally {
+                    origin.close();
                 }
             }
             
-            // The single-file and folder inputs are not closed on error paths, and the single-file
-            // input is not closed at all.
             out.close();
             
         } catch(Exception e) {
             Debug.ex(e);
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e1) {
+                    Debug.ex(e1);
+                }
+            }
             return false;
         }
         
@@ -74,8 +83,7 @@ public class ZipUtil {
             ZipOutputStream zipOutputStream, File sourceFile, int sourcePathLen) {
 
         try {
-            // listFiles returns null for an unreadable folder, which throws and stops the rest of
-            // this folder.
+            // listFiles returns null for an unreadable folder, which throws and stops the zip.
             for(File f:sourceFile.listFiles()) {
                 if (f.isDirectory()) {
                     
@@ -108,17 +116,21 @@ public class ZipUtil {
                         zipOutputStream.putNextEntry(entry);
     
                         int c;
-                        while ((c = origin.read(data, 0, BUFFER)) != -1)
-                        {
-                            zipOutputStream.write(data, 0, c);
+                        try {
+                            while ((c = origin.read(data, 0, BUFFER)) != -1)
+                            {
+                                zipOutputStream.write(data, 0, c);
+                            }
+                        } finally {
+                            origin.close();
                         }
-                        origin.close();
                     }
                 }
             }
         } catch (Exception e) {
-            // One failing file ends this folder's loop and the caller is not told.
+            // One failing file ends the zip, which then reports failure.
             Debug.ex(e);
+            throw new RuntimeException(e);
         }
     }
 

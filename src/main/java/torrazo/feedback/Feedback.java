@@ -18,6 +18,7 @@ import com.ir.R;
 import com.ir.ThemeUtil;
 
 import java.text.MessageFormat;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -98,8 +99,10 @@ public class Feedback extends ActivityBase {
             }
 
             // The network call blocks, so it runs on a fresh single-thread executor; Toasts are
-            // posted back to the main looper because they must be shown from the UI thread.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            // posted back to the main looper because they must be shown from the UI thread. The
+            // executor is shut down at once, so its thread ends after the task.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 String error = FeedbackService.sendFeedbackToServer_DoNotCallThisOnMainThread(
                         feedback,
                         ratingFeature,
@@ -127,6 +130,7 @@ public class Feedback extends ActivityBase {
                     ).show());
                 }
             });
+            executor.shutdown();
         });
     }
 

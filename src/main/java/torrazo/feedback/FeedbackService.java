@@ -22,6 +22,7 @@ import torrazo.models.RemoteConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.Response;
@@ -63,8 +64,8 @@ public class FeedbackService {
     }
 
     /**
-     * Requests a Play review flow and launches it on success. The completion listener cannot tell
-     * whether a review was given.
+     * Requests a Play review flow and launches it on success, then finishes the activity. The
+     * completion listener cannot tell whether a review was given.
      */
     public static void callInAppReview(Activity activity) {
         ReviewManager manager = ReviewManagerFactory.create(activity);
@@ -83,11 +84,13 @@ public class FeedbackService {
                     // your app.
 
                     Debug.d("Requesting review flow succeeded");
+                    activity.finish();
                 });
             } else {
                 // There was some problem, log or handle the error code
                 ReviewException exception = (ReviewException) task.getException();
                 Debug.dAsEx("Requesting review flow failed: " + exception.getErrorCode());
+                activity.finish();
             }
         });
     }
@@ -101,12 +104,15 @@ public class FeedbackService {
             final Sentiment sentiment,
             final String text
     ) {
-        Executors.newSingleThreadExecutor().execute(() -> sendFeedbackToServer_DoNotCallThisOnMainThread(
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> sendFeedbackToServer_DoNotCallThisOnMainThread(
                 context,
                 feature,
                 sentiment,
                 text
         ));
+        // its thread ends once the task is done
+        executor.shutdown();
     }
 
     /**

@@ -48,8 +48,8 @@ public class RatingSheet extends ActivityBase {
                     Toast.LENGTH_LONG
             ).show();
 
-            // Review is started with this activity, which finish() closes right away; the flow's
-            // result is only logged.
+            // Review is started with this activity, which callInAppReview finishes once the flow
+            // ends; the flow's result is only logged.
             FeedbackService.callInAppReview(this);
             FeedbackService.sendFeedbackToServeNewThread(
                     ratingSheet,
@@ -57,8 +57,6 @@ public class RatingSheet extends ActivityBase {
                     Sentiment.positive,
                     null
             );
-
-            finish();
         });
 
         final MaterialButton btnNotHappy = findViewById(R.id.btnRatingSheetNotHappy);

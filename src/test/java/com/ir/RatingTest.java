@@ -1,6 +1,7 @@
 package com.ir;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,7 @@ public class RatingTest extends NetTestBase {
         RatingSheet happy = Robolectric.buildActivity(RatingSheet.class, sheet).setup().get();
         happy.findViewById(R.id.btnRatingSheetHappy).performClick();
         assertEquals(ctx.getString(R.string.rating_sheet_after_chosen_happy), ShadowToast.getTextOfLatestToast());
-        assertTrue(happy.isFinishing());
+        assertFalse("stays up for the review flow", happy.isFinishing());
         JSONObject p = payload(server.takeRequest(10, TimeUnit.SECONDS));
         assertEquals(false, p.get("gz"));
         JSONObject json = p.getJSONObject("json");
@@ -62,6 +63,7 @@ public class RatingTest extends NetTestBase {
                 json.get("appName") + " " + json.get("id") + " " + json.get("feature") + " " + json.get("sentiment"));
         assertTrue(json.isNull("text"));
         await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("Requesting review flow failed: -1")));
+        assertTrue(happy.isFinishing());
 
         RatingSheet notHappy = Robolectric.buildActivity(RatingSheet.class, sheet).setup().get();
         notHappy.findViewById(R.id.btnRatingSheetNotHappy).performClick();

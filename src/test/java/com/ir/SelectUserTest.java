@@ -104,6 +104,8 @@ public class SelectUserTest {
         assertEquals(" x4", ((TextView) b.findViewById(R.id.tvStarCount)).getText().toString());
         assertEquals(View.VISIBLE, ((View) b.findViewById(R.id.tvStarCount).getParent()).getVisibility());
         assertEquals(255, mark.getAlpha());
+        // Ana's recycled row shows Bob's third mark
+        assertEquals(255, list.getAdapter().getView(1, ana, list).findViewById(R.id.tvDifficulty3).getBackground().getAlpha());
         shadowOf(list).performItemClick(1);
         assertTestStartedFor(a, bob);
     }
@@ -129,23 +131,35 @@ public class SelectUserTest {
         assertTestStartedFor(a, u);
     }
 
+    private boolean delete(SelectUser a, int position) {
+        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, 0);
+        return a.onContextItemSelected(new RoboMenuItem(1) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+    }
+
     @Test
     public void deleteFromContextMenuRemovesRowAndEntry() {
         User ana = save("Ana", 1, "", 0, 0);
         save("Bob", 1, "", 0, 0);
         SelectUser a = start();
         ListView list = a.findViewById(R.id.lvUsers);
-        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 0, ana.rowId);
-        assertTrue(a.onContextItemSelected(new RoboMenuItem(1) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        }));
+        assertTrue(delete(a, 0));
         assertNull(db.getUserObj(ana.rowId));
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).populateItems();
         assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(R.id.tvUserName)).getText().toString());
+        // deleting the last user empties the list and selects the name field's text
+        EditText et = a.findViewById(R.id.etNewUserName);
+        et.setText("Zoe");
+        et.setSelection(1);
+        delete(a, 0);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, et.getSelectionStart());
+        assertEquals(3, et.getSelectionEnd());
     }
 
     @Test
