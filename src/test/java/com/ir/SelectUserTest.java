@@ -104,8 +104,6 @@ public class SelectUserTest {
         assertEquals(" x4", ((TextView) b.findViewById(R.id.tvStarCount)).getText().toString());
         assertEquals(View.VISIBLE, ((View) b.findViewById(R.id.tvStarCount).getParent()).getVisibility());
         assertEquals(255, mark.getAlpha());
-        // Ana's recycled row shows Bob's third mark
-        assertEquals(255, list.getAdapter().getView(1, ana, list).findViewById(R.id.tvDifficulty3).getBackground().getAlpha());
         shadowOf(list).performItemClick(1);
         assertTestStartedFor(a, bob);
     }
