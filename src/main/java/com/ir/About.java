@@ -20,7 +20,7 @@ public final class About extends ActivityBase {
 
 		setContentView(R.layout.about);
 
-		final TextView tvVersion = (TextView) findViewById(R.id.tvAboutVersion);
+		final TextView tvVersion = findViewById(R.id.tvAboutVersion);
 		tvVersion.setText(getString(R.string.about_version, ApplicationVersion.getVersionName(this)));
 	}
 }

@@ -90,32 +90,23 @@ public final class Main extends ActivityBase implements View.OnClickListener {
 
         setTitleStatic();
 
-        {
-            final TextView tv = (TextView) findViewById(R.id.tvStart);
-            tvStart = tv;
-            tvStart.setOnClickListener(this);
-            tvStart.startAnimation(myAnim);
-        }
+        tvStart = findViewById(R.id.tvStart);
+        tvStart.setOnClickListener(this);
+        tvStart.startAnimation(myAnim);
 
-        {
-            final ImageView iv = (ImageView) findViewById(R.id.ivPreferences);
-            ivPreferences = iv;
-            ivPreferences.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    startActivityForResult(new Intent(Main.this, Preferences.class), REQUEST_CODE_PREFERENCES);
-                }
-            });
-        }
+        ivPreferences = findViewById(R.id.ivPreferences);
+        ivPreferences.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Main.this, Preferences.class), REQUEST_CODE_PREFERENCES);
+            }
+        });
 
-        {
-            final ImageView iv = (ImageView) findViewById(R.id.ivAbout);
-            ivAbout = iv;
-            ivAbout.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    startActivityForResult(new Intent(Main.this, About.class), REQUEST_CODE_ABOUT);
-                }
-            });
-        }
+        ivAbout = findViewById(R.id.ivAbout);
+        ivAbout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Main.this, About.class), REQUEST_CODE_ABOUT);
+            }
+        });
 
         // Opaque red ARGB tint applied to both icons.
         ivAbout.setColorFilter(0xffff0000);

@@ -29,14 +29,11 @@ public final class Preferences extends ActivityPreferenceBase {
 	 * since findPreference returns null for unknown keys.
 	 */
 	protected void setSummaries(){
-        java.lang.Object p;
-		p = (ListPreference) this.getPreference("show_fullscreen_key");		
-		ListPreference pp = (ListPreference) p;		
+		ListPreference pp = (ListPreference) this.getPreference("show_fullscreen_key");
 		pp.setSummary(pp.getEntry());
 		
-		p = (ListPreference) this.getPreference("preference_sound_key");		
-		pp = (ListPreference) p;
-		pp.setSummary(pp.getEntry());		
+		pp = (ListPreference) this.getPreference("preference_sound_key");
+		pp.setSummary(pp.getEntry());
 	}
 	
 	Preference getPreference(String key){

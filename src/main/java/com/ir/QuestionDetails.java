@@ -56,11 +56,11 @@ public class QuestionDetails extends ActivityBase{
 		
 		setContentView(R.layout.question_details2);
 		
-		TextView tv = (TextView) findViewById(R.id.tvQuestion);
+		TextView tv = findViewById(R.id.tvQuestion);
 		tv.setText(question.details);
 		FontUtil.setPrettyFont(this, tv);
 		
-		Button btnNextLevel = (Button) findViewById(R.id.btnNextLevel);
+		Button btnNextLevel = findViewById(R.id.btnNextLevel);
 		FontUtil.setPrettyFont(this, btnNextLevel);
 		
 		btnNextLevel.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class QuestionDetails extends ActivityBase{
     }
 
     private void setImage() {
-        final ImageView imageView = (ImageView) findViewById(R.id.ivQuestion);
+        final ImageView imageView = findViewById(R.id.ivQuestion);
 
         final String imageNameTmp = question.imageName;
         // A name shorter than four characters means no image: a three-character name hides the
@@ -114,17 +114,15 @@ public class QuestionDetails extends ActivityBase{
                 // A zero-length file counts as absent, matching NetworkTaskLocal, which deletes
                 // such files.
                 if (imageFile.exists() &&  imageFile.length() != 0) {
-                    if(imageFile.exists()){
-                        try {
-                            InputStream is = new FileInputStream(imageFile);
-                            bm = BitmapFactory.decodeStream(is);
-                            is.close();
-                        } catch (FileNotFoundException fnfe){
-                            Out.w("LoadImageFromSdCard: Did not find image for loading from sdcard - fnf. " + imageFile);
-                        }
-                        catch(Exception ex){
-                            Out.ex(ex);
-                        }
+                    try {
+                        InputStream is = new FileInputStream(imageFile);
+                        bm = BitmapFactory.decodeStream(is);
+                        is.close();
+                    } catch (FileNotFoundException fnfe){
+                        Out.w("LoadImageFromSdCard: Did not find image for loading from sdcard - fnf. " + imageFile);
+                    }
+                    catch(Exception ex){
+                        Out.ex(ex);
                     }
                 }
 

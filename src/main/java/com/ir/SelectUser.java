@@ -125,7 +125,7 @@ public final class SelectUser extends ActivityBase implements View.OnClickListen
 			}
 		});
 
-		FontUtil.setPrettyFont(this, (TextView) findViewById(R.id.tvUsers));
+		FontUtil.setPrettyFont(this, findViewById(R.id.tvUsers));
 
 		fillUserList();
 
@@ -147,13 +147,13 @@ public final class SelectUser extends ActivityBase implements View.OnClickListen
 			case 1: {
 				TextView tv = (TextView) v;
 				tv.setText(cursor.getString(cursor.getColumnIndex("user_name")));
-				FontUtil.setPrettyFont(this, (TextView) tv);
+				FontUtil.setPrettyFont(this, tv);
 				return true;
 			}
 			case 3: {
 				TextView tv = (TextView) v;
 				tv.setText(cursor.getString(cursor.getColumnIndex("score")));
-				FontUtil.setPrettyFont(this, (TextView) tv);
+				FontUtil.setPrettyFont(this, tv);
 				return true;
 			}
 			case 5: {

@@ -145,7 +145,7 @@ public final class Test extends ActivityBase {
 		}
 
 		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.alert_tip, null);
-		final CheckBox cb = (CheckBox) layout.findViewById(R.id.cbxDoNotShowAgain);
+		final CheckBox cb = layout.findViewById(R.id.cbxDoNotShowAgain);
 
 		final AlertDialog dialog = ThemeUtil.createAlertDialog(this);
 		dialog.setView(layout);
@@ -174,8 +174,8 @@ public final class Test extends ActivityBase {
 		}
 
 		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.alert_tip, null);
-		final CheckBox cb = (CheckBox) layout.findViewById(R.id.cbxDoNotShowAgain);
-		final TextView tv = (TextView) layout.findViewById(R.id.tv_alert_tip);
+		final CheckBox cb = layout.findViewById(R.id.cbxDoNotShowAgain);
+		final TextView tv = layout.findViewById(R.id.tv_alert_tip);
 		tv.setText(R.string.dedicated_to_rosia_montana_text);
 
 		final AlertDialog dialog = ThemeUtil.createAlertDialog(this);
@@ -272,7 +272,7 @@ public final class Test extends ActivityBase {
 					keyCode == KeyEvent.KEYCODE_ENTER ||
 							keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
 							keyCode == KeyEvent.KEYCODE_SPACE) {
-				TextView ibLevel = (TextView) findViewById(R.id.btnNextLevel);
+				TextView ibLevel = findViewById(R.id.btnNextLevel);
 				raiseOnClickNextLevel(ibLevel);
 			}
 		}
@@ -282,7 +282,7 @@ public final class Test extends ActivityBase {
 
 	private void addAvailableLetters() {
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.layoutAvailableLetters);
+		LinearLayout layout = findViewById(R.id.layoutAvailableLetters);
 		layout.removeAllViews();
 
 		int displayableImposterLetters;
@@ -356,7 +356,7 @@ public final class Test extends ActivityBase {
 		}
 		Out.d(tmp);
 
-		HorizontalScrollView hsv = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
+		HorizontalScrollView hsv = findViewById(R.id.horizontalScrollView);
 		hsv.scrollTo(0, 0);
 	}
 
@@ -373,7 +373,7 @@ public final class Test extends ActivityBase {
 	}
 
 	private void initializeGridViewAdapter() {
-		GridView gv = (GridView) findViewById(R.id.gridGuessLetters);
+		GridView gv = findViewById(R.id.gridGuessLetters);
 		ImageAdapter ia = new ImageAdapter(this);
 		ia.setData(user, currentQuestion);
 
@@ -383,7 +383,7 @@ public final class Test extends ActivityBase {
 	private void addLettersToBeGuessed() {
 		initializeGridViewAdapter();
 
-		GridView gv = (GridView) findViewById(R.id.gridGuessLetters);
+		GridView gv = findViewById(R.id.gridGuessLetters);
 
 		final ViewTreeObserver observer = gv.getViewTreeObserver();
 		// The column count is known only after layout, so the grid is first filled unspaced and
@@ -392,7 +392,7 @@ public final class Test extends ActivityBase {
 		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				GridView gv = (GridView) findViewById(R.id.gridGuessLetters);
+				GridView gv = findViewById(R.id.gridGuessLetters);
 				ViewTreeObserver obs = gv.getViewTreeObserver();
 				obs.removeOnGlobalLayoutListener(this);
 
@@ -412,7 +412,7 @@ public final class Test extends ActivityBase {
 	}
 
 	private void addQuestionImage() {
-		ImageView iv = (ImageView) findViewById(R.id.iv);
+		ImageView iv = findViewById(R.id.iv);
 
 		// The previously downloaded bitmap is recycled before the next question loads its image.
 		try {
@@ -485,7 +485,7 @@ public final class Test extends ActivityBase {
 					StartQuestionDetailsFullScreenActivityWithParameters(resIdFinal, imageNameFinal);
 				}
 			});
-			GridView gv = (GridView) findViewById(R.id.gridGuessLetters);
+			GridView gv = findViewById(R.id.gridGuessLetters);
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> a, View v, int position, long id) {
@@ -521,7 +521,7 @@ public final class Test extends ActivityBase {
 						StartQuestionDetailsFullScreenActivityWithParameters(0, currentQuestion.imageName);
 					}
 				});
-				GridView gv = (GridView) findViewById(R.id.gridGuessLetters);
+				GridView gv = findViewById(R.id.gridGuessLetters);
 				gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> a, View v, int position, long id) {
@@ -563,7 +563,7 @@ public final class Test extends ActivityBase {
 	}
 
 	private void addQuestionText() {
-		TextView tvQuestion = (TextView) findViewById(R.id.tvQuestion);
+		TextView tvQuestion = findViewById(R.id.tvQuestion);
 		tvQuestion.setText(currentQuestion.question);
 		FontUtil.setPrettyFont(this, tvQuestion);
 	}
@@ -709,7 +709,7 @@ public final class Test extends ActivityBase {
 			// raiseLetterClickAnimation.
 			TextView iv = null;
 			if (isHardwareKey) {
-				iv = (TextView)findViewById(AVAILABLE_LETTERS_ID_INDEX + c);
+				iv = findViewById(AVAILABLE_LETTERS_ID_INDEX + c);
 				if (iv == null || iv.getVisibility() != View.VISIBLE) {
 					Out.d("Letter skipping processing [" + c + "] - not on screen.");
 					return;
@@ -737,7 +737,7 @@ public final class Test extends ActivityBase {
 					currentQuestion.setGuessedPosition(i);
 
 					// Answer cells are looked up by id 1000 plus their position in the answer.
-					TextView tv = (TextView) findViewById(i+1000);
+					TextView tv = findViewById(i+1000);
 					FontUtil.setPrettyFont(this, tv);
 
 					Animation an = AnimationUtils.loadAnimation(this, R.anim.alpha_0_to_1);
@@ -780,7 +780,7 @@ public final class Test extends ActivityBase {
 				});
 			}
 
-			ImageView iv2 = (ImageView) findViewById(R.id.iv);
+			ImageView iv2 = findViewById(R.id.iv);
 			setQuestionImageAlpha(iv2);
 		}
 	}
@@ -862,22 +862,22 @@ public final class Test extends ActivityBase {
 	private void setStats() {
 		setTitleStatic(" - Nivelul " + this.user.level);
 
-		TextView tv = (TextView) findViewById(R.id.tvStatsScore);
+		TextView tv = findViewById(R.id.tvStatsScore);
 
 		FontUtil.setPrettyFont(this, tv);
 		tv.setText(this.user.score + "");
 
 		if (user.starCount > 0) {
-			tv = (TextView) findViewById(R.id.tvStatsStar);
+			tv = findViewById(R.id.tvStatsStar);
 			tv.setVisibility(View.VISIBLE);
-			tv = (TextView) findViewById(R.id.tvStatsStarsCount);
+			tv = findViewById(R.id.tvStatsStarsCount);
 			FontUtil.setPrettyFont(this, tv);
 			tv.setVisibility(View.VISIBLE);
 			tv.setText(" x" + user.starCount);
 		} else {
-			tv = (TextView) findViewById(R.id.tvStatsStar);
+			tv = findViewById(R.id.tvStatsStar);
 			tv.setVisibility(View.GONE);
-			tv = (TextView) findViewById(R.id.tvStatsStarsCount);
+			tv = findViewById(R.id.tvStatsStarsCount);
 			tv.setVisibility(View.GONE);
 		}
 	}
@@ -911,17 +911,17 @@ public final class Test extends ActivityBase {
 		} else {
 			pointsText = MessageFormat.format(this.getResources().getString(R.string.test_bonus_points), calculatedEotBonus);
 		}
-		TextView tvBonus = (TextView) alertBonusFromDialogLayout.findViewById(R.id.tvIstoriaRomanilorBonusText);
+		TextView tvBonus = alertBonusFromDialogLayout.findViewById(R.id.tvIstoriaRomanilorBonusText);
 		FontUtil.setPrettyFont(this, tvBonus);
 		tvBonus.setText(pointsText);
 
 		View bonusLayout = alertBonusFromDialogLayout.findViewById(R.id.layoutIstoriaRomanilorBonus);
 		if (calculatedEotStarBonus > 0) {
 			bonusLayout.setVisibility(View.VISIBLE);
-			tvBonus = (TextView) bonusLayout.findViewById(R.id.tvIstoriaRomanilorBonusScoreText);
+			tvBonus = bonusLayout.findViewById(R.id.tvIstoriaRomanilorBonusScoreText);
 			tvBonus.setText("" + calculatedEotStarBonus);
 
-			tvBonus = (TextView) bonusLayout.findViewById(R.id.tvIstoriaRomanilorBonusHeaderText2);
+			tvBonus = bonusLayout.findViewById(R.id.tvIstoriaRomanilorBonusHeaderText2);
 			setBonusFontForTextView(tvBonus);
 		} else {
 			bonusLayout.setVisibility(View.GONE);
@@ -932,7 +932,7 @@ public final class Test extends ActivityBase {
 		// phrase is picked at random.
 		String[] congrats2 = congrats.split("\\s*,\\s*");
 		int r = new Random().nextInt(congrats2.length);
-		tvBonus = (TextView) alertBonusFromDialogLayout.findViewById(R.id.tvIstoriaRomanilorBonusHeaderText1);
+		tvBonus = alertBonusFromDialogLayout.findViewById(R.id.tvIstoriaRomanilorBonusHeaderText1);
 		tvBonus.setText(congrats2[r] + "!");
 
 		setBonusFontForTextView(tvBonus);
@@ -994,16 +994,16 @@ public final class Test extends ActivityBase {
 	}
 
 	private void startNextQuestion() {
-		LinearLayout llQd = (LinearLayout) findViewById(R.id.layoutQuestionDetails);
+		LinearLayout llQd = findViewById(R.id.layoutQuestionDetails);
 		if (inQuestionDetailsMode && llQd != null) {
-			FrameLayout fl = (FrameLayout) findViewById(R.id.layoutFrame);
+			FrameLayout fl = findViewById(R.id.layoutFrame);
 			fl.removeView(llQd);
 		}
 		startQuestion();
 
-		LinearLayout all = (LinearLayout) findViewById(R.id.layoutData);
+		LinearLayout all = findViewById(R.id.layoutData);
 		all.setVisibility(View.VISIBLE);
-		all = (LinearLayout) findViewById(R.id.layoutQuestionAndStats);
+		all = findViewById(R.id.layoutQuestionAndStats);
 		all.setVisibility(View.VISIBLE);
 	}
 
@@ -1034,7 +1034,7 @@ public final class Test extends ActivityBase {
 	    setStats();
 		setCheats();
 
-	    LinearLayout lll = (LinearLayout) findViewById(R.id.layoutAvailableLetters);
+	    LinearLayout lll = findViewById(R.id.layoutAvailableLetters);
 	    lll.requestFocus();
 
 		// The tip is shown on levels 2, 4 and 6.
@@ -1044,7 +1044,7 @@ public final class Test extends ActivityBase {
 	}
 
 	private void setCheats() {
-		TextView tv = (TextView) findViewById(R.id.tvIstoriaRomanilorCheat);
+		TextView tv = findViewById(R.id.tvIstoriaRomanilorCheat);
 		if (Cheats.ENABLED) {
 			tv.setText(currentQuestion.answer_as_string);
 			tv.setVisibility(View.VISIBLE);

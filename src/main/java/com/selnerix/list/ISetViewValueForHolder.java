@@ -7,5 +7,5 @@ import android.view.View;
  */
 public interface ISetViewValueForHolder<T> {
     
-    abstract void setViewValueForHolder(int position, View myView, T holder);
+    void setViewValueForHolder(int position, View myView, T holder);
 }
