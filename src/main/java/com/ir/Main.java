@@ -2,6 +2,7 @@ package com.ir;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -108,9 +109,8 @@ public final class Main extends ActivityBase implements View.OnClickListener {
             }
         });
 
-        // Opaque red ARGB tint applied to both icons.
-        ivAbout.setColorFilter(0xffff0000);
-        ivPreferences.setColorFilter(0xffff0000);
+        ivAbout.setColorFilter(Color.RED);
+        ivPreferences.setColorFilter(Color.RED);
 
         setupFirebaseRemoveConfig();
     }

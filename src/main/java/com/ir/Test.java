@@ -675,7 +675,7 @@ public final class Test extends ActivityBase {
 			calculatedEotBonus = bonus;
 		}
 		if (configurationPlaySounds && calculatedEotBonus > 0) {
-			getSounds().playSound(2);
+			getSounds().playSound(Sounds.SOUND_YOU_WIN);
 		}
 
 		// On the last question the level and guessed letters are kept, so calculateCorrectQuestion
@@ -751,9 +751,9 @@ public final class Test extends ActivityBase {
 
 			if (configurationPlaySounds) {
 				if (hit) {
-					getSounds().playSound(4);
+					getSounds().playSound(Sounds.SOUND_GOOD_CHAR);
 				} else {
-					getSounds().playSound(5);
+					getSounds().playSound(Sounds.SOUND_WRONG_CHAR);
 				}
 			}
 

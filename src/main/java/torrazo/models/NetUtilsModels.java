@@ -67,10 +67,9 @@ public class NetUtilsModels {
                 RemoteConfiguration.instance.getString(RemoteConfiguration.webFolder) +
                 pathAndExt;
 
-        // Same 10 second limits as the POST, written as literals rather than the constants.
         OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(10, TimeUnit.SECONDS)
-                .readTimeout(10, TimeUnit.SECONDS)
+                .connectTimeout(_connectionTimeoutInSeconds, TimeUnit.SECONDS)
+                .readTimeout(_readTimeoutInSeconds, TimeUnit.SECONDS)
                 .build();
 
         Request request = new Request.Builder()
