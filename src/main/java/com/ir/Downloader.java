@@ -35,9 +35,9 @@ public class Downloader {
         task = new NetworkTaskLocal();
         task.context = context;
         task.userAgent = UserAgentString.getUserAgent(context, UserAgentTitle.TITLE);
-        task.getExternalImagesFolder = getImagesFolder().getAbsolutePath();
-        task.getExternalImagesListFileName = imagesListFileName;
-        task.getExternalImagesListFileNameAndPath = getFileUsingPath(imagesListFileName).getAbsolutePath();
+        task.imagesFolder = getImagesFolder().getAbsolutePath();
+        task.imagesListFileName = imagesListFileName;
+        task.imagesListFileNameAndPath = getFileUsingPath(imagesListFileName).getAbsolutePath();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -112,10 +112,10 @@ public final class Main extends ActivityBase implements View.OnClickListener {
         ivAbout.setColorFilter(Color.RED);
         ivPreferences.setColorFilter(Color.RED);
 
-        setupFirebaseRemoveConfig();
+        setupFirebaseRemoteConfig();
     }
 
-    private void setupFirebaseRemoveConfig() {
+    private void setupFirebaseRemoteConfig() {
         try {
             final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
             // 12 * 60 * 60 = 43200 seconds, or 12 hours. The fetch below passes the same interval

@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 public class NetworkTaskLocal extends AsyncTask<Void, Void, Void> {
 
     Context context;
-    String userAgent, getExternalImagesFolder, getExternalImagesListFileName, getExternalImagesListFileNameAndPath;
+    String userAgent, imagesFolder, imagesListFileName, imagesListFileNameAndPath;
 
 	private static final String className = "NetworkTaskL";
 	
@@ -39,7 +39,7 @@ public class NetworkTaskLocal extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... o) {
-        String file = getExternalImagesListFileNameAndPath;
+        String file = imagesListFileNameAndPath;
         File fu = new File(file);
 
         // The list is downloaded only when absent. A list that fails to parse is deleted below, so
@@ -47,7 +47,7 @@ public class NetworkTaskLocal extends AsyncTask<Void, Void, Void> {
         if (!fu.exists()) {
             Out.d("Starting downloading of images list.");
 			
-			new DownloadImageOkHttp3().startDownload(context, null, "images3.xml", null, false, false, false);
+			new DownloadImageOkHttp3().startDownload(context, null, imagesListFileName, null, false, false, false);
 
         }
 
@@ -67,7 +67,7 @@ public class NetworkTaskLocal extends AsyncTask<Void, Void, Void> {
 
             // Local image files have no extension, so the listed name is stripped before the
             // existence check.
-            File  imageFile = new File(getExternalImagesFolder, FileUtil.removeExtension(imageName.name));
+            File  imageFile = new File(imagesFolder, FileUtil.removeExtension(imageName.name));
 
             if(!imageFile.exists())
             {

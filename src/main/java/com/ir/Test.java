@@ -118,10 +118,10 @@ public final class Test extends ActivityBase {
 
 		startQuestion();
 
-		onCreate2();
+		showStartDialogs();
 	}
 
-	public void onCreate2() {
+	public void showStartDialogs() {
 
 		showDialogIfPossible_AskForDownloadingImageListIfNecessary();
 
@@ -707,15 +707,15 @@ public final class Test extends ActivityBase {
 			// Hardware keys count only while the matching on-screen letter is visible, found by id
 			// AVAILABLE_LETTERS_ID_INDEX + c. A used letter is hidden by
 			// raiseLetterClickAnimation.
-			TextView iv = null;
+			TextView letterView = null;
 			if (isHardwareKey) {
-				iv = findViewById(AVAILABLE_LETTERS_ID_INDEX + c);
-				if (iv == null || iv.getVisibility() != View.VISIBLE) {
+				letterView = findViewById(AVAILABLE_LETTERS_ID_INDEX + c);
+				if (letterView == null || letterView.getVisibility() != View.VISIBLE) {
 					Out.d("Letter skipping processing [" + c + "] - not on screen.");
 					return;
 				}
 
-				raiseLetterClickAnimation(iv);
+				raiseLetterClickAnimation(letterView);
 			}
 
 			// The letter is recorded before the answer is checked, so a wrong letter is also
@@ -780,8 +780,8 @@ public final class Test extends ActivityBase {
 				});
 			}
 
-			ImageView iv2 = findViewById(R.id.iv);
-			setQuestionImageAlpha(iv2);
+			ImageView iv = findViewById(R.id.iv);
+			setQuestionImageAlpha(iv);
 		}
 	}
 
@@ -930,10 +930,10 @@ public final class Test extends ActivityBase {
 		String congrats = this.getResources().getString(R.string.game_congratulations);
 		// The resource holds comma-separated phrases. Spaces around the commas are dropped and one
 		// phrase is picked at random.
-		String[] congrats2 = congrats.split("\\s*,\\s*");
-		int r = new Random().nextInt(congrats2.length);
+		String[] congratsPhrases = congrats.split("\\s*,\\s*");
+		int r = new Random().nextInt(congratsPhrases.length);
 		tvBonus = alertBonusFromDialogLayout.findViewById(R.id.tvIstoriaRomanilorBonusHeaderText1);
-		tvBonus.setText(congrats2[r] + "!");
+		tvBonus.setText(congratsPhrases[r] + "!");
 
 		setBonusFontForTextView(tvBonus);
 
@@ -1034,8 +1034,8 @@ public final class Test extends ActivityBase {
 	    setStats();
 		setCheats();
 
-	    LinearLayout lll = findViewById(R.id.layoutAvailableLetters);
-	    lll.requestFocus();
+	    LinearLayout availableLetters = findViewById(R.id.layoutAvailableLetters);
+	    availableLetters.requestFocus();
 
 		// The tip is shown on levels 2, 4 and 6.
 		if (this.user.level > 0 && this.user.level < 7 && this.user.level % 2 == 0) {

@@ -121,7 +121,7 @@ public final class DateUtil {
      */
     private static final SimpleDateFormat iso8601Format = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-    private static final SimpleDateFormat AuthToken = new SimpleDateFormat(
+    private static final SimpleDateFormat authTokenFormat = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss:SSS, z", Locale.ENGLISH);
 
     public static String formatForSql(Date date_) {
@@ -154,7 +154,7 @@ public final class DateUtil {
     }
 
     public static String formatForAuthToken(Date date_) {
-        return AuthToken.format(date_);
+        return authTokenFormat.format(date_);
     }
 
     public static void storeDateTimeNow(Context context, String key) {

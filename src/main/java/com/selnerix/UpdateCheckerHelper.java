@@ -57,7 +57,7 @@ public final class UpdateCheckerHelper {
      * Returns the update message when the saved file's code is greater than vc, otherwise null,
      * including when the file is missing or unreadable.
      */
-    public String getUpdateTextFromXml(int vc, String australianVersionEnglish) {
+    public String getUpdateTextFromXml(int vc, String language) {
         FileInputStream fis = null;
         try {
             DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -88,7 +88,7 @@ public final class UpdateCheckerHelper {
             if (code > vc) {
                 // Any non-null language other than "English" selects message_ro; null falls back
                 // to message_en.
-                if (australianVersionEnglish != null && !australianVersionEnglish.equals("English")) {
+                if (language != null && !language.equals("English")) {
                     NodeList messageNodeList = doc.getElementsByTagName("message_ro");
                     Node messageNode = messageNodeList.item(0);
                     return getCharacterDataFromElement(messageNode);

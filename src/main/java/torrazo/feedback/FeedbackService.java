@@ -98,7 +98,7 @@ public class FeedbackService {
     /**
      * Fire-and-forget wrapper; the returned status string is discarded.
      */
-    public static void sendFeedbackToServeNewThread(
+    public static void sendFeedbackToServerNewThread(
             final Context context,
             final RatingFeature feature,
             final Sentiment sentiment,
@@ -149,7 +149,7 @@ public class FeedbackService {
 
             // Throws on a null response or invalid status code, which lands in the catch and
             // returns "".
-            NetUtilsModels.throwForNullOrResponseOrInvalidCode(response);
+            NetUtilsModels.throwForNullResponseOrInvalidCode(response);
             body = response.body().string();
             response.body().close();
 

@@ -51,7 +51,7 @@ public class RatingSheet extends ActivityBase {
             // Review is started with this activity, which callInAppReview finishes once the flow
             // ends; the flow's result is only logged.
             FeedbackService.callInAppReview(this);
-            FeedbackService.sendFeedbackToServeNewThread(
+            FeedbackService.sendFeedbackToServerNewThread(
                     ratingSheet,
                     ratingFeature,
                     Sentiment.positive,

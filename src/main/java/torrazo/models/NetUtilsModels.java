@@ -99,7 +99,7 @@ public class NetUtilsModels {
      * Only status 200 passes; any other code, including other 2xx codes, throws even if a body is
      * present.
      */
-    public static void throwForNullOrResponseOrInvalidCode(Response response) throws Exception {
+    public static void throwForNullResponseOrInvalidCode(Response response) throws Exception {
         if (response == null) {
             throw new RuntimeException("Response is null");
         }
